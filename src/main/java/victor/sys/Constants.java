@@ -7,7 +7,7 @@ public class Constants {
 	public static final String HTTP_WEB_TEST = "http://www.baidu.com/";
 	public static final String HTTP_WEB_NO_NET = "file:///android_asset/h5/net/DisConnect.html";
 
-	public static final String HTTP_APP_PRE = "http://www.train-portal.example/Bank/";
+	public static final String HTTP_APP_PRE = "https://www.train-portal.example/Bank/";
 	public static final String HTTP_WEB_LOGIN = HTTP_APP_PRE +"user/login/loginUsername.jsp";
 	public static final String HTTP_WEB_INDEX = HTTP_APP_PRE +"index.jsp";
 

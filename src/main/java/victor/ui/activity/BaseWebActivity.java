@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +87,7 @@ public class BaseWebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Sys.log(className, "shouldOverrideUrlLoading " + url);
-				if (url.startsWith("tel:") || url.startsWith("sms:")) {
+				if (url.startsWith("tel:") || url.startsWith("sms:") || !url.startsWith(Constants.HTTP_APP_PRE)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					return true;
@@ -169,13 +171,13 @@ public class BaseWebActivity extends BaseActivity {
 					webView.clearCache(true);
 					webView.clearHistory();
 					webView.clearFormData();
-					BaseWebActivity.this.getCacheDir().delete();
+					deleteFile(BaseWebActivity.this.getCacheDir());
 					Sys.log(className, " first load page, callJsCheckTocken ");
 					
 					String tocken = getCache(CACHE_NAME_TOCKEN);
 					Sys.log(className, "tocken present: " + (tocken != null));
 					if (tocken != null && tocken.length() > 10) {
-						js("vic.net.yd.ct(" + Constants.CALL_FROM_APP + "," + 1 + ",'" + tocken + "',200," + Constants.CALL_FROM_APP + ")");
+						js("vic.net.yd.ct(" + Constants.CALL_FROM_APP + "," + 1 + ",'" + jsText(tocken) + "',200," + Constants.CALL_FROM_APP + ")");
 					} else {
 						js("vic.net.yd.frm(1)");
 					}
@@ -218,12 +220,27 @@ public class BaseWebActivity extends BaseActivity {
 		}
 	}
 
+	// text for a quoted script string; loadUrl decodes % escapes first
+	private static String jsText(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+	}
+
+	private static void deleteFile(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteFile(f);
+			}
+		}
+		file.delete();
+	}
+
 	private void callJsCheckTocken() {
 		Sys.log(className, " first load page, callJsCheckTocken ");
 		String tocken = getCache(CACHE_NAME_TOCKEN);
 		Sys.log(className, "tocken present: " + (tocken != null));
 		if (tocken != null && tocken.length() > 10) {
-			js("vic.net.yd.ct(" + Constants.CALL_FROM_APP + "," + 1 + ",'" + tocken + "',200," + Constants.CALL_FROM_APP + ")");
+			js("vic.net.yd.ct(" + Constants.CALL_FROM_APP + "," + 1 + ",'" + jsText(tocken) + "',200," + Constants.CALL_FROM_APP + ")");
 		} else {
 			js("vic.net.yd.frm(1)");
 		}

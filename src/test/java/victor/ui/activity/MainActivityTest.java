@@ -38,6 +38,8 @@ import victor.sys.Constants;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String TOKEN = "0123456789A";
+	private static final String QUOTED_TOKEN = "0123456789'%27";
+	private static final String QUOTED_TOKEN_SCRIPT = "javascript:vic.net.yd.ct(1,1,'0123456789\\'%2527',200,1)";
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
@@ -75,6 +77,7 @@ public class MainActivityTest {
 	public void job1StartOnline() {
 		assertEquals(View.INVISIBLE, webView.getVisibility());
 		assertEquals(Constants.HTTP_WEB_INDEX, web.getLastLoadedUrl());
+		assertTrue(Constants.HTTP_WEB_INDEX.startsWith("https://"));
 	}
 
 	@Test
@@ -99,6 +102,11 @@ public class MainActivityTest {
 		controller.pause().resume();
 		client.onPageFinished(webView, Constants.HTTP_WEB_INDEX);
 		assertEquals("javascript:vic.net.yd.ct(1,1,'" + TOKEN + "',200,1)", web.getLastLoadedUrl());
+
+		saveToken(QUOTED_TOKEN);
+		controller.pause().resume();
+		client.onPageFinished(webView, Constants.HTTP_WEB_INDEX);
+		assertEquals(QUOTED_TOKEN_SCRIPT, web.getLastLoadedUrl());
 
 		saveToken("0123456789");
 		controller.pause().resume();
@@ -127,12 +135,12 @@ public class MainActivityTest {
 
 	@Test
 	public void job7ClearCache() {
-		saveToken(TOKEN);
+		saveToken(QUOTED_TOKEN);
 		mobile.clearCache();
 		idle();
 		assertTrue(web.wasClearCacheCalled() && web.didClearCacheIncludeDiskFiles());
 		assertTrue(web.wasClearHistoryCalled() && web.wasClearFormDataCalled());
-		assertEquals("javascript:vic.net.yd.ct(1,1,'" + TOKEN + "',200,1)", web.getLastLoadedUrl());
+		assertEquals(QUOTED_TOKEN_SCRIPT, web.getLastLoadedUrl());
 		assertEquals("清除缓存成功！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -159,8 +167,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job10PhoneAndSmsLinks() {
-		for (String url : new String[] { "tel:10086", "sms:10086" }) {
+	public void job10PhoneSmsAndForeignLinksLeave() {
+		for (String url : new String[] { "tel:10086", "sms:10086", "http://www.other.example/" }) {
 			assertTrue(client.shouldOverrideUrlLoading(webView, url));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
