@@ -53,7 +53,7 @@ public class MainActivityTest {
 	public void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.webview);
+		webView = activity.findViewById(R.id.webview);
 		web = shadowOf(webView);
 		client = web.getWebViewClient();
 		mobile = (BaseWebActivity.JsInterface) web.getJavascriptInterface(Constants.JS_CALL_NAME);

@@ -2,7 +2,6 @@ package com.galrivel.train.zhongjin;
 
 import android.os.Bundle;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import victor.sys.Constants;
 import victor.sys.Sys;
@@ -22,7 +21,7 @@ public class MainActivity extends BaseWebActivity {
 	@Override
 	protected void initWebview() {
 		Sys.log(className, "main activity initWebview ");
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);

@@ -20,7 +20,7 @@ public class Start {
 	public void run() {
 		ShadowLog.stream = System.out;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webview);
+		WebView webView = activity.findViewById(R.id.webview);
 		System.out.println(shadowOf(webView).getLastLoadedUrl());
 	}
 }
