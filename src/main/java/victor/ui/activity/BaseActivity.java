@@ -31,8 +31,7 @@ public class BaseActivity extends Activity {
 			sharedPreferences = getSharedPreferences(CACHE_NAME_APP, MODE_PRIVATE);
 		}
 
-		String str = sharedPreferences.getString(cacheName, null);
-		return str;
+		return sharedPreferences.getString(cacheName, null);
 	}
 
 	protected void delCache(String cacheName) {
