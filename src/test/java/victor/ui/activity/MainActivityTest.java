@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import victor.sys.Constants;
 
-/** The app's jobs (../shared/JOBS.md), through MainActivity as Robolectric starts it. */
+/** The app's jobs, through MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String TOKEN = "0123456789A";
@@ -74,14 +74,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job1StartOnline() {
+	public void startOnline() {
 		assertEquals(View.INVISIBLE, webView.getVisibility());
 		assertEquals(Constants.HTTP_WEB_INDEX, web.getLastLoadedUrl());
 		assertTrue(Constants.HTTP_WEB_INDEX.startsWith("https://"));
 	}
 
 	@Test
-	public void job2And3StartOfflineOnPageFromAssets() throws Exception {
+	public void startOfflineOnPageFromAssets() throws Exception {
 		offline();
 		controller.pause().resume();
 		assertEquals(Constants.HTTP_WEB_NO_NET, web.getLastLoadedUrl());
@@ -91,7 +91,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job4TokenHandedToFirstPageAfterResume() {
+	public void tokenHandedToFirstPageAfterResume() {
 		client.onPageFinished(webView, Constants.HTTP_WEB_INDEX);
 		assertEquals(View.VISIBLE, webView.getVisibility());
 		assertEquals("javascript:vic.net.yd.frm(1)", web.getLastLoadedUrl());
@@ -115,7 +115,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job5SaveToken() {
+	public void tokenSaved() {
 		saveToken(TOKEN);
 		assertEquals(TOKEN, prefs.getString("tocken", null));
 		mobile.userCache("not json");
@@ -124,7 +124,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job6Logout() {
+	public void logout() {
 		mobile.userLogout();
 		idle();
 		saveToken(TOKEN);
@@ -134,7 +134,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job7ClearCache() {
+	public void clearCache() {
 		saveToken(QUOTED_TOKEN);
 		mobile.clearCache();
 		idle();
@@ -145,14 +145,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job8Toast() {
+	public void toast() {
 		mobile.showToast("hello");
 		idle();
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void job9BackToMainPage() {
+	public void backToMainPage() {
 		webView.loadUrl(Constants.HTTP_WEB_NO_NET);
 		mobile.showMainPage();
 		idle();
@@ -167,7 +167,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job10PhoneSmsAndForeignLinksLeave() {
+	public void phoneSmsAndForeignLinksLeave() {
 		for (String url : new String[] { "tel:10086", "sms:10086", "http://www.other.example/" }) {
 			assertTrue(client.shouldOverrideUrlLoading(webView, url));
 			Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -179,7 +179,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job11LoadError() {
+	public void loadError() {
 		WebResourceError error = new WebResourceError() {
 			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
 			public CharSequence getDescription() { return "host lookup"; }
@@ -197,7 +197,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job12BackKey() {
+	public void backKey() {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(0, web.getGoBackInvocations());
@@ -207,7 +207,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void job13LogUnderClassName() {
+	public void logUnderClassName() {
 		boolean logged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
 			logged |= item.type == Log.INFO && item.msg.equals("--onResume");
