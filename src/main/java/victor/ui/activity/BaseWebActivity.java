@@ -87,7 +87,8 @@ public class BaseWebActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Sys.log(className, "shouldOverrideUrlLoading " + url);
-				if (url.startsWith("tel:") || url.startsWith("sms:") || !url.startsWith(Constants.HTTP_APP_PRE)) {
+				// links outside the portal, tel: and sms: among them, leave the web view for the system
+				if (!url.startsWith(Constants.HTTP_APP_PRE)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					return true;
